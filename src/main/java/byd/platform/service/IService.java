@@ -81,9 +81,8 @@ public final class IService
             visitorSession.put(key, session);
         }
         ServiceInstanceFactory factory = session.get(interfacee);
-        // Only successful lookups are cached; a missing interface throws every time. A factory
-        // cached here stays in use by this call site even if the group later replaces or removes
-        // it.
+        // Only successful lookups are cached; a missing interface throws every time. Every change
+        // to the registry clears the cache, so each call site then looks the factory up again.
         if (factory == null)
         {
             factory = mainServiceHome.getInstanceFactory(interfacee);
@@ -142,20 +141,22 @@ public final class IService
         // directly implements. The duplicate-default check only sees classes committed in the same
         // batch; a later default replaces the earlier factory for that interface.
         mainServiceHome.commit(clazz);
+        visitorSession.clear();
     }
 
     // --------------------------------------------------------------
     public static boolean removeService(Class clazz)
     {
-        // Returns true even when nothing was removed.
-        mainServiceHome.removeService(clazz);
-        return true;
+        boolean removed = mainServiceHome.removeService(clazz);
+        visitorSession.clear();
+        return removed;
     }
 
     public static boolean removeServiceImpl(Class clazz)
     {
-        mainServiceHome.removeServiceImpl(clazz);
-        return true;
+        boolean removed = mainServiceHome.removeServiceImpl(clazz);
+        visitorSession.clear();
+        return removed;
     }
 
     // --------------------------------------------------------------------
@@ -304,7 +305,7 @@ public final class IService
             Set<Class> set = localService.get(clazz).getAllImpl();
             for (Class implClazz : set)
             {
-                if (globlalServiceImpl.contains(implClazz))
+                if (globlalServiceImpl.stream().anyMatch(config -> config.getServiceImplClass() == implClazz))
                 {
                     throw new RuntimeException("不允许移除全局服务：" + clazz.getCanonicalName());
                 }
@@ -326,7 +327,7 @@ public final class IService
                 return false;
             }
 
-            if (globlalServiceImpl.contains(clazz))
+            if (globlalServiceImpl.stream().anyMatch(config -> config.getServiceImplClass() == clazz))
             {
                 throw new RuntimeException("不允许移除全局服务的实现类：" + clazz.getCanonicalName());
             }

@@ -118,7 +118,7 @@ class ServiceInstanceFactory {
 	public boolean removeServiceImpl(Class clazz) {
 		boolean result = false;
 		// 首先更新默认服务实现
-		if (clazz.equals(serviceClass)) {
+		if (defaultWorkShop != null && clazz.equals(defaultWorkShop.getProductConfig().getServiceImplClass())) {
 			defaultWorkShop = null;
 			result = true;
 		}
@@ -130,7 +130,7 @@ class ServiceInstanceFactory {
 		for (Iterator<Map.Entry<String, WorkShop>> iter = shopSet.iterator(); iter.hasNext();) {
 			entry = iter.next();
 			WorkShop shop = entry.getValue();
-			if (shop.getProductConfig().equals(clazz)) {
+			if (shop.getProductConfig().getServiceImplClass().equals(clazz)) {
 				iter.remove();
 				result = true;
 			}

@@ -1,0 +1,9 @@
+package demo;
+
+public class Bye implements Greeter
+{
+    public String greet()
+    {
+        return "bye";
+    }
+}
