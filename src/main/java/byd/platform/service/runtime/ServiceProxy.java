@@ -41,6 +41,7 @@ public class ServiceProxy {
             super();
             this.target = target;
             this.services = interfacees;
+            registerResources(interfacees[0]);
         }
 
         @Override
@@ -54,16 +55,17 @@ public class ServiceProxy {
                     // 记录失败不影响方法调用
                 }
                 try {
-                    // A target's exception arrives wrapped in InvocationTargetException and is
-                    // rethrown unchanged after it is recorded.
+                    // A target's exception arrives wrapped in InvocationTargetException; after it is
+                    // recorded, processException throws it as the declared message text.
                     result = method.invoke(target, args);
                 } catch (Throwable e) {
                     rt_info.recordMethodException(e);
-                    throw e;
+                    processException(e, method);
                 }
             } finally {
-                // Runs even when the call fails, so the timing also covers failed invocations.
+                // Runs even when the call fails, so failed invocations are timed and committed too.
                 rt_info.recordAfterMethodInvoke();
+                RuntimeCenter.commitRuntimeInfo(rt_info);
             }
             return result;
         }
@@ -105,26 +107,32 @@ public class ServiceProxy {
                 }
 
                 // All four kinds share one map per element and are filled in this order, so a
-                // repeated ID keeps the last kind's text.
+                // repeated ID keeps the last kind's text. Entries without an ID are skipped.
                 MsgErr[] errs = msg.Errors();
                 for (MsgErr err : errs) {
-                    map.put(err.ID(), new EventInfo(err.ID(), err.message(), null));
+                    putEvent(map, err.ID(), err.message());
                 }
 
                 MsgExp[] exps = msg.Exceptions();
                 for (MsgExp exp : exps) {
-                    map.put(exp.ID(), new EventInfo(exp.ID(), exp.message(), null));
+                    putEvent(map, exp.ID(), exp.message());
                 }
 
                 MsgWarn[] warns = msg.Warnings();
                 for (MsgWarn warning : warns) {
-                    map.put(warning.ID(), new EventInfo(warning.ID(), warning.message(), null));
+                    putEvent(map, warning.ID(), warning.message());
                 }
 
                 MsgInfo[] infos = msg.Infomation();
                 for (MsgInfo info : infos) {
-                    map.put(info.ID(), new EventInfo(info.ID(), info.message(), null));
+                    putEvent(map, info.ID(), info.message());
                 }
+            }
+        }
+
+        private static void putEvent(Map<String, EventInfo> map, String id, String message) {
+            if (id.trim().length() > 0) {
+                map.put(id, new EventInfo(id, message, null));
             }
         }
 
@@ -148,8 +156,9 @@ public class ServiceProxy {
             if (id == null) {
                 wrappedException = new RuntimeException(method.getDeclaringClass() + " " + method.toGenericString(), e);
             } else {
-                event = eventInfo.get(id);
-                id = event == null ? id : event.getLocal_desp();
+                // A method without @Message has no map, so no event.
+                event = eventInfo == null ? null : eventInfo.get(id);
+                id = event == null ? id : event.getDefault_desp();
                 wrappedException = new RuntimeException(id, cause.getCause());
             }
             throw wrappedException;
