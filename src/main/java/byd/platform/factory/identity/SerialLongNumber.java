@@ -16,9 +16,9 @@ public class SerialLongNumber extends SerialNumber<Long>
     private Date passDueDate = null;
     private Date recyclableDate = null;
     /**
-     * Starts null, so available() is false for a new instance.
+     * Starts ready_for_use, so a new instance can be handed out by ObjectCache at once.
      */
-    private State state = null;
+    private State state = State.ready_for_use;
     private boolean recyclable = false;
 
     private long value = 0l;
