@@ -335,16 +335,17 @@ public final class IService
             // The copy is shallow: the factories are shared with the old map and removeServiceImpl
             // changes them in place.
             Map<Type, ServiceInstanceFactory> temp = new HashMap<Type, ServiceInstanceFactory>(localService);
-            for (Type type : clazz.getGenericInterfaces())
+            boolean removed = false;
+            for (Type type : clazz.getInterfaces())
             {
                 ServiceInstanceFactory factory = temp.get(type);
 
-                factory.removeServiceImpl(clazz);
+                removed |= factory != null && factory.removeServiceImpl(clazz);
             }
 
             localService = temp;
 
-            return true;
+            return removed;
         }
 
         // ------------------------------------------------------

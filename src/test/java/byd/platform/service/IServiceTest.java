@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import demo.Bye;
 import demo.Greeter;
 import demo.Hello;
+import demo.Job;
 import test.NewClass;
 import test.NewInterface;
 
@@ -103,6 +105,7 @@ class IServiceTest
     {
         RuntimeException e = assertThrows(RuntimeException.class, IServiceTest::defaultGreeter);
         assertTrue(e.getMessage().endsWith("不存在默认实现"), e.getMessage());
+        assertFalse(IService.removeServiceImpl(Bye.class));
 
         IService.registerServiceImpl(Bye.class);
         assertEquals("bye", defaultGreeter().greet());
@@ -115,5 +118,16 @@ class IServiceTest
         assertTrue(IService.removeService(Greeter.class));
         e = assertThrows(RuntimeException.class, IServiceTest::defaultGreeter);
         assertEquals("未找到interface demo.Greeter的实现类", e.getMessage());
+    }
+
+    @Test
+    @Order(2)
+    void implementationOfGenericInterfaceIsRemoved() throws Exception
+    {
+        assertFalse(IService.removeServiceImpl(Job.class));
+        IService.registerServiceImpl(Job.class);
+        assertEquals("done", IService.getService(Callable.class).call());
+        assertTrue(IService.removeServiceImpl(Job.class));
+        assertFalse(IService.removeServiceImpl(Job.class));
     }
 }
