@@ -210,7 +210,7 @@ public class ObjectCache<T extends CachedObject>
         /**
          * Fills, wakes waiting consumers, then sleeps on lessSignal. The sleep is up to 1s while
          * passes still do work, and unbounded after four idle passes. The loop ends once either
-         * signal records an interrupt.
+         * signal records an interrupt of the generator thread.
          */
         public void run()
         {
@@ -420,7 +420,9 @@ public class ObjectCache<T extends CachedObject>
                 }
                 catch (InterruptedException ex)
                 {
-                    Interrupted = true;
+                    // Only the generator's own interrupt ends its loop; any thread keeps its flag.
+                    Interrupted = Interrupted || Thread.currentThread() == generator;
+                    Thread.currentThread().interrupt();
                 }
             }
         }

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * Static entry point to the service registry. Every lookup and registration goes through the
@@ -23,7 +23,7 @@ public final class IService
     private static final Map<String, ServiceGroup> homeService = Collections.synchronizedMap(new HashMap<String, ServiceGroup>());
 
     // 以调用者的类名加方法名为键，缓存该调用点已查找过的服务工厂
-    private static final TreeMap<String, Map<Class, ServiceInstanceFactory>> visitorSession = new TreeMap<String, Map<Class, ServiceInstanceFactory>>();
+    private static final Map<String, Map<Class, ServiceInstanceFactory>> visitorSession = new ConcurrentSkipListMap<String, Map<Class, ServiceInstanceFactory>>();
 
     /**
      * Order matters: the global configs must be loaded before the first commit, because a group
@@ -77,7 +77,7 @@ public final class IService
         Map<Class, ServiceInstanceFactory> session = visitorSession.get(key);
         if (session == null)
         {
-            session = new HashMap<Class, ServiceInstanceFactory>();
+            session = Collections.synchronizedMap(new HashMap<Class, ServiceInstanceFactory>());
             visitorSession.put(key, session);
         }
         ServiceInstanceFactory factory = session.get(interfacee);
@@ -190,7 +190,7 @@ public final class IService
         private boolean globleServiceInitialized = false;
         private volatile Vector<ServiceImplConfig> localServiceImpl = new Vector<ServiceImplConfig>();
         // 保存本服务组的服务
-        private Map<Type, ServiceInstanceFactory> localService = new HashMap<Type, ServiceInstanceFactory>()
+        private volatile Map<Type, ServiceInstanceFactory> localService = new HashMap<Type, ServiceInstanceFactory>()
         {
             private static final long serialVersionUID = 42L;
 

@@ -25,13 +25,13 @@ public class ServiceConfigParser
     {
         List<ServiceImplConfig> serviceConfigs = new LinkedList<ServiceImplConfig>();
         // When the resource is missing, in is null and the exception below is caught, so parse
-        // prints a message and returns an empty list.
+        // prints a message and returns an empty list. A file that exists but cannot be read throws.
         InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("bps/service.properties");
 
         Properties config = new Properties();
         boolean go = false;
        
-        try
+        try (in)
         {
             go = in.available() > 0;
             config.load(in);
@@ -39,6 +39,10 @@ public class ServiceConfigParser
         }
         catch (Exception ex)
         {
+            if (in != null)
+            {
+                throw new RuntimeException("读取全局服务配置文件失败", ex);
+            }
             System.out.println("无全局服务配置文件");
             go = false;
         }

@@ -67,22 +67,27 @@ public class SerialLongNumber extends SerialNumber<Long>
     }
 
     /**
-     * Always value + 1, whatever step and forward say, e.g. 5 gives 6 even with step 3. Step and
+     * Moves by step, up when forward and down otherwise, e.g. 5 gives 8 with step 3. Step and
      * forward are carried over unchanged.
      */
     @Override
     public SerialLongNumber next()
     {
-        return new SerialLongNumber(value + 1, step, forward);
+        return new SerialLongNumber(forward ? value + step : value - step, step, forward);
     }
 
     /**
-     * Moves one step along State, e.g. ready_for_use becomes distributed.
+     * Moves one step along State, e.g. ready_for_use becomes distributed. The state's monitor is
+     * held while owner is this number, so another number cannot swap in its own flag.
      */
     @Override
     public void distribute()
     {
-        state = state.proceed();
+        synchronized (state)
+        {
+            state.State(this);
+            state = state.proceed();
+        }
     }
 
     @Override
@@ -190,8 +195,8 @@ public class SerialLongNumber extends SerialNumber<Long>
 
         /**
          * A method named State, not a constructor, and the only writer of owner. Enum constants
-         * are single instances, so owner is shared by every number in that state. It must be set
-         * before calling a transition that reads owner.recyclable.
+         * are single instances, so owner is shared by every number in that state. It must be set,
+         * under the constant's monitor, before calling a transition that reads owner.recyclable.
          */
         public void State(SerialLongNumber id)
         {

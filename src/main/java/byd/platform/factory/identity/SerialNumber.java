@@ -78,13 +78,13 @@ public class SerialNumber<T extends Number> implements CachedObject<SerialNumber
     }
 
     /**
-     * New instance with value + 1 in ready_for_use; ObjectCache fills slots this way, e.g. 7 gives
-     * 8, then 9.
+     * New instance moved by step (down when not forward) in ready_for_use; ObjectCache fills slots
+     * this way, e.g. 7 gives 8, then 9.
      */
     @Override
     public SerialNumber next()
     {
-        return new SerialNumber(value + 1, step, forward);
+        return new SerialNumber(forward ? value + step : value - step, step, forward);
     }
 
     /**

@@ -10,8 +10,8 @@ public class RuntimeObserver {
 	private List<RuntimeInformation> runtimeInformation = new LinkedList<RuntimeInformation>();
 	private final Thread observerTarget;
 	/**
-	 * Copy-on-write map: writers replace the volatile reference instead of changing the published
-	 * map. Entries are never removed in this class.
+	 * Copy-on-write map: writers, one at a time, replace the volatile reference instead of changing
+	 * the published map. Entries are never removed in this class.
 	 */
 	private static volatile Map<Thread, RuntimeObserver> runningThread = new HashMap<Thread, RuntimeObserver>();
 
@@ -22,7 +22,7 @@ public class RuntimeObserver {
 		observerTarget = target;
 	}
 
-	public static RuntimeObserver getInstance(Thread thread) {
+	public static synchronized RuntimeObserver getInstance(Thread thread) {
 		RuntimeObserver temp = null;
 		// An existing observer for the thread is reused, but its config and recorded entries are
 		// reset first.

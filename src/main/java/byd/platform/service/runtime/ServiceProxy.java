@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -56,11 +57,12 @@ public class ServiceProxy {
                 }
                 try {
                     // A target's exception arrives wrapped in InvocationTargetException; after it is
-                    // recorded, processException throws it as the declared message text.
+                    // recorded, processException gets it unwrapped and throws it as the declared
+                    // message text.
                     result = method.invoke(target, args);
                 } catch (Throwable e) {
                     rt_info.recordMethodException(e);
-                    processException(e, method);
+                    processException(e instanceof InvocationTargetException ? e.getCause() : e, method);
                 }
             } finally {
                 // Runs even when the call fails, so failed invocations are timed and committed too.

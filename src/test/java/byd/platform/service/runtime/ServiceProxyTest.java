@@ -1,6 +1,7 @@
 package byd.platform.service.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.concurrent.Callable;
@@ -49,6 +50,17 @@ class ServiceProxyTest
         RuntimeException e = assertThrows(RuntimeException.class, proxy::call);
         assertEquals("boom", e.getMessage());
         assertEquals("done", returning.call());
+    }
+
+    @Test
+    void failureWithoutAnyMessageHasTheTargetExceptionAsCause()
+    {
+        IllegalStateException thrown = new IllegalStateException();
+        Callable<String> proxy = (Callable<String>) ServiceProxy.createProxy(Callable.class, (Callable<String>) () ->
+        {
+            throw thrown;
+        });
+        assertSame(thrown, assertThrows(RuntimeException.class, proxy::call).getCause());
     }
 
     @Test
