@@ -85,7 +85,7 @@ public class SerialLongNumber extends SerialNumber<Long>
     {
         synchronized (state)
         {
-            state.State(this);
+            state.setOwner(this);
             state = state.proceed();
         }
     }
@@ -194,13 +194,13 @@ public class SerialLongNumber extends SerialNumber<Long>
                 };
 
         /**
-         * A method named State, not a constructor, and the only writer of owner. Enum constants
-         * are single instances, so owner is shared by every number in that state. It must be set,
-         * under the constant's monitor, before calling a transition that reads owner.recyclable.
+         * The only writer of owner. Enum constants are single instances, so owner is shared by
+         * every number in that state. It must be set, under the constant's monitor, before calling
+         * a transition that reads owner.recyclable.
          */
-        public void State(SerialLongNumber id)
+        public void setOwner(SerialLongNumber owner)
         {
-            owner = id;
+            this.owner = owner;
         }
 
         protected SerialLongNumber owner = null;
