@@ -103,8 +103,7 @@ public class ObjectCache<T extends CachedObject>
     {
         // Counts attempts in this call; each attempt advances the cursor by one slot.
         int i = 0;
-        CachedObject<T>[] idQueue = null;
-        idQueue = modeQueues[queueIndex];
+        CachedObject<T>[] idQueue = modeQueues[queueIndex];
         T id = null;
         boolean _forward = true;
 
@@ -115,13 +114,13 @@ public class ObjectCache<T extends CachedObject>
             // wakes the generator.
             if (i > threshold)
             {
-                lessSignal.repaying();
+                lessSignal.notifying();
             }
             // After a full lap without success, wake the generator and wait in 1s rounds. The loop
             // repeats only while a round timed out and the slot at cursor is still not available.
             if (i >= idQueue.length)
             {
-                lessSignal.repaying();
+                lessSignal.notifying();
                 long before;
                 do
                 {
@@ -161,7 +160,7 @@ public class ObjectCache<T extends CachedObject>
         while (!keepUp)
         { // todo 这里的提醒不一定要无限制进行，可以做成有限次数程序不满意，自己去检查。
             // 补满出现问题，让程序（线程）留着做其他的事情，而没有必要跟着困死
-            lessSignal.repayingAll();
+            lessSignal.notifyingAll();
             moreSignal.waiting(10);
         }
         synchronized (cursorLock)
@@ -220,7 +219,7 @@ public class ObjectCache<T extends CachedObject>
             {
 
                  fullfill();
-                moreSignal.repayingAll();
+                moreSignal.notifyingAll();
 
                 long now = System.currentTimeMillis();
                 // executeDense counts consecutive passes less than 1s apart.
@@ -275,7 +274,7 @@ public class ObjectCache<T extends CachedObject>
                                 idQueue0[_cursor] = idQueue0[_lastUpdateCursor].next();
 
                                 lastUpdateCursor = _cursor;
-                                moreSignal.repaying();
+                                moreSignal.notifying();
                             }
                             else
                             {
@@ -375,7 +374,7 @@ public class ObjectCache<T extends CachedObject>
                 while (cursor == lastUpdateCursor && !keepUp)
                 {
                     //todo 这里的提醒不一定要无限制进行，可以做成有限次数程序不满意，自己去检查。补满出现问题，让程序（线程）留着做其他的事情，而没有必要跟着困死
-                    lessSignal.repayingAll();
+                    lessSignal.notifyingAll();
                     moreSignal.waiting(10);
                 }
 
@@ -391,7 +390,7 @@ public class ObjectCache<T extends CachedObject>
                     {
                         keepUp = false;
                     }
-                    cursorLock.repaying();
+                    cursorLock.notifying();
                 }
 
             }
@@ -432,7 +431,7 @@ public class ObjectCache<T extends CachedObject>
             waiting(0);
         }
 
-        public boolean repaying()
+        public boolean notifying()
         {
             synchronized (this)
             {
@@ -442,7 +441,7 @@ public class ObjectCache<T extends CachedObject>
 
         }
 
-        public void repayingAll()
+        public void notifyingAll()
         {
             synchronized (this)
             {
