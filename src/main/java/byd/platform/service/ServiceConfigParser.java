@@ -111,10 +111,10 @@ public class ServiceConfigParser
                                 properties.put(m3.group(1), m3.group(2));   
                             }                            
                             
-                            String name1 = properties.get(Service_Name_Variable);
+                            String serviceName = properties.get(Service_Name_Variable);
                             // A blank name becomes null, which marks the default implementation.
                             // Names are lowercased, so "Main" and "main" are the same.
-                            name1 = name1 == null || name1.trim().length() == 0 ? null : name1.trim().toLowerCase();
+                            serviceName = serviceName == null || serviceName.trim().length() == 0 ? null : serviceName.trim().toLowerCase();
                             
                             String create = properties.get(Create_Pattern_Variable);                            
                             ServiceCreatePattern createPattern = ServiceCreatePattern.Create_Singleton_Service_Instance;
@@ -137,7 +137,7 @@ public class ServiceConfigParser
                             param = param == null ? param : param.trim();
                             
                             ServiceImplConfig clazzConfig = new ServiceImplConfig();
-                            clazzConfig.setName(name1);
+                            clazzConfig.setName(serviceName);
                             clazzConfig.setCreatePattern(createPattern);
                             clazzConfig.setServiceImplClass(clazz);
                             clazzConfig.setParam(param);
