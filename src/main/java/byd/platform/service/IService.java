@@ -305,7 +305,7 @@ public final class IService
             Set<Class> set = localService.get(clazz).getAllImpl();
             for (Class implClazz : set)
             {
-                if (globlalServiceImpl.stream().anyMatch(config -> config.getServiceImplClass() == implClazz))
+                if (isGlobalServiceImpl(implClazz))
                 {
                     throw new RuntimeException("不允许移除全局服务：" + clazz.getCanonicalName());
                 }
@@ -327,7 +327,7 @@ public final class IService
                 return false;
             }
 
-            if (globlalServiceImpl.stream().anyMatch(config -> config.getServiceImplClass() == clazz))
+            if (isGlobalServiceImpl(clazz))
             {
                 throw new RuntimeException("不允许移除全局服务的实现类：" + clazz.getCanonicalName());
             }
@@ -346,6 +346,11 @@ public final class IService
             localService = temp;
 
             return removed;
+        }
+
+        private static boolean isGlobalServiceImpl(Class clazz)
+        {
+            return globlalServiceImpl.stream().anyMatch(config -> config.getServiceImplClass() == clazz);
         }
 
         // ------------------------------------------------------
